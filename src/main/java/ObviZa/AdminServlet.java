@@ -206,6 +206,8 @@ public class AdminServlet extends HttpServlet {
 			ndAddress = BrokerWrapper.getLocalNDAddr();
 			try {
 				BrokerWrapper myBroker = BrokerFactory.getServerInstance();
+				// the client broker: the calls made from here carry the customizer header
+				BrokerFactory.getClientInstance();
 
 				String s2 = getInitParameter("wsamiBinDir");
 				if (s2 == null)

@@ -93,7 +93,7 @@ public class MinimalJettyServer {
         wsamiContext.setContextPath("/services");
         wsamiContext.setResourceBase(jetty_home + "/services/");
         wsamiContext.setClassPath(jetty_home + "/services/WEB-INF/classes");
-        wsamiContext.setClassPath(jetty_home + "/services/WEB-INF/lib");
+        wsamiContext.addClassPath(jetty_home + "/services/WEB-INF/lib");
 
         wsamiContext.addHandler(new ResourceHandler());
 
