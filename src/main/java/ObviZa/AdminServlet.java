@@ -206,7 +206,7 @@ public class AdminServlet extends HttpServlet {
 			ndAddress = BrokerWrapper.getLocalNDAddr();
 			try {
 				BrokerWrapper myBroker = BrokerFactory.getServerInstance();
-				// the client broker: the calls made from here carry the customizer header
+				// starts the client broker, whose request chain puts the customizer header into the calls made in this JVM
 				BrokerFactory.getClientInstance();
 
 				String s2 = getInitParameter("wsamiBinDir");
