@@ -94,6 +94,10 @@ public class BrokerTest {
     @Test
     public void d_undeployRemovesTheServiceAndItsFiles() throws Exception {
         broker.undeploy("Echo");
+        String[] call = Broker.soap("Echo", "echo", "hello", "");
+        assertEquals("500", call[0]);
+        assertTrue(call[1], call[1].contains("Server.NoService"));
+        assertEquals("200", Broker.soap("ND", "unRegister", "Nobody", "")[0]);
         String page = Broker.http(Broker.ADMIN, null, null)[1];
         assertFalse(page.contains("EchoService.EchoImpl"));
         assertFalse(Files.exists(broker.home.resolve("wsami/EchoAbstract.wsami")));

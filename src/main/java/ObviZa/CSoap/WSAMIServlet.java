@@ -1,5 +1,6 @@
 package ObviZa.CSoap;
 
+import ObviZa.BrokerWrapper;
 import csoap.GlobalManaging;
 
 import java.io.IOException;
@@ -13,13 +14,14 @@ import javax.xml.soap.SOAPException;
 import org.apache.axis.AxisFault;
 import org.apache.axis.Message;
 import org.apache.axis.MessageContext;
+import org.apache.axis.i18n.Messages;
 import org.apache.axis.server.AxisServer;
 import org.apache.axis.transport.http.HTTPConstants;
 
 /**
  * The SOAP endpoint of the deployed services: hands each request on /services/* to the engine
  * of csoap.GlobalManaging, whose "csoap" transport (csoap-config.wsdd) picks the service from the
- * path.
+ * path. A service the broker does not list as deployed gets the engine's Server.NoService fault.
  */
 public class WSAMIServlet extends HttpServlet {
 
@@ -33,8 +35,14 @@ public class WSAMIServlet extends HttpServlet {
         msgContext.setProperty(MessageContext.TRANS_URL, request.getRequestURL().toString());
         msgContext.setProperty(HTTPConstants.MC_HTTP_SERVLETPATHINFO, request.getPathInfo());
 
+        String path = request.getPathInfo();
+        String name = path == null ? "" : path.substring(1);
+
         Message reply;
         try {
+            if (!BrokerWrapper.isServiceDeployed(name))
+                throw new AxisFault("Server.NoService",
+                                    Messages.getMessage("noService05", name), null, null);
             engine.invoke(msgContext);
             reply = msgContext.getResponseMessage();
         } catch (AxisFault fault) {
