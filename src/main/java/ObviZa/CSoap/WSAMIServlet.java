@@ -27,16 +27,16 @@ public class WSAMIServlet extends HttpServlet {
 
     public void doPost(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
+        String path = request.getPathInfo();
+        String name = path == null ? "" : path.substring(1);
+
         AxisServer engine = GlobalManaging.getEngine();
         MessageContext msgContext = new MessageContext(engine);
         msgContext.setRequestMessage(new Message(request.getInputStream(), false,
                                                  request.getContentType(), null));
         msgContext.setTransportName("csoap");
         msgContext.setProperty(MessageContext.TRANS_URL, request.getRequestURL().toString());
-        msgContext.setProperty(HTTPConstants.MC_HTTP_SERVLETPATHINFO, request.getPathInfo());
-
-        String path = request.getPathInfo();
-        String name = path == null ? "" : path.substring(1);
+        msgContext.setProperty(HTTPConstants.MC_HTTP_SERVLETPATHINFO, path);
 
         Message reply;
         try {
