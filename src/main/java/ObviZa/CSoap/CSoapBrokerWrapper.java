@@ -150,7 +150,8 @@ public class CSoapBrokerWrapper extends BrokerWrapper {
                 WSDL = IFUtils.localURI2localfile(u, basePath, tomcatHome);
         } catch (MalformedURLException e) {
             throw new CBException("deployverify01",
-                                  "Invalid address " + WSDL + " for WSDL concrete.");
+                                  "Invalid address " + new WSAMIServiceDocument(basePath, wsd)
+                                  .getConcrete() + " for WSDL concrete.");
         }
 
 
@@ -201,6 +202,7 @@ public class CSoapBrokerWrapper extends BrokerWrapper {
               dg.generateWSDD(WSDL, "s", false, basePath + "/tmp/", className, scope);
           } catch (Exception e) {
                     e.printStackTrace();
+                    throw new CBException("deploy10", "Error in deployment operation");
           }
           try {
               xmlDoc.parse(basePath + "/tmp/" + packageName +
@@ -209,6 +211,7 @@ public class CSoapBrokerWrapper extends BrokerWrapper {
 
           } catch (Exception e) {
                 e.printStackTrace();
+                throw new CBException("deploy10", "Error in deployment operation");
           }
 
           if (customizer != null) {

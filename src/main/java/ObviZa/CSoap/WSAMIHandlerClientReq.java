@@ -45,7 +45,7 @@ public class WSAMIHandlerClientReq implements Handler {
             if(url!=null)
              Syslog.debug(this, "url=" + url);
 
-            if ( (idx = url.lastIndexOf("?")) > 0 ) {
+            if ( url != null && (idx = url.lastIndexOf("?")) > 0 ) {
               customizerSessionID = url.substring(idx + 1);
               Syslog.debug(this, "customizerSessionID="+ idx +"," + customizerSessionID);
 
