@@ -46,7 +46,7 @@ public class BrokerFactory {
         // A missing resource or a failed load leaves p empty, so the lookup falls through to the
         // default.
         if (s != null) {
-            try {
+            try (s) {
                 p.load(s);
             } catch (IOException e) {
                 e.printStackTrace();

@@ -87,9 +87,8 @@ public class Deployer extends CLBaseClass {
 
       	// Build the install/deploy file to deploy 
 	
-	try {
-	    // Open the configuration file
-	    FileInputStream fis = new FileInputStream(configFileName);
+	// Open the configuration file
+	try (FileInputStream fis = new FileInputStream(configFileName)) {
 
 	    // Build the "install/deploy" document
 	    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -199,15 +198,19 @@ public class Deployer extends CLBaseClass {
 	}
 	catch (FileNotFoundException fe) {
 	    Syslog.error(this,configFileName + "not found");
+	    return;
 	}
 	catch (IOException ie) {
 	    Syslog.error(this,"Error reading file " + configFileName);
+	    return;
 	}
 	catch (SAXException se2) {
 	    Syslog.error(this,"Error creating install/deploy file ");
+	    return;
 	}
 	catch (ParserConfigurationException pe2) {
 	    Syslog.error(this,"Error creating install/deploy file ");
+	    return;
 	}
 
 	InputStreamReader in = null;
@@ -229,6 +232,7 @@ public class Deployer extends CLBaseClass {
 	}
 	catch (IOException ioe2) {
 	    Syslog.error(this,"Error sending file " + configFileName + " to Core Broker");
+	    conn.disconnect();
 	}
 
     }

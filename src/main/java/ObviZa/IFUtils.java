@@ -228,10 +228,9 @@ public class IFUtils {
 		}
 	    }
 
-	    // Two local URLs match without comparing their paths; ports are never compared in this
-	    // method.
+	    // Two local URLs match when their paths match; ports are never compared in this method.
 	    if(url1local==true && url2local==true) {
-		return true;
+		return url1URL.getFile().equals(url2URL.getFile());
 	    }
 
 	    // client and webservice could match also if url1 is defined by ip and url2 by hostname
@@ -351,8 +350,7 @@ public class IFUtils {
      */
     static {
 	// Runs once at class initialisation; catalina.home takes precedence over jetty.home. If
-	// neither is set, the path starts with "null", System.load fails, and the class cannot be
-	// initialised. On other systems nothing is loaded, and the native methods throw
+	// neither is set, or on other systems, nothing is loaded, and the native methods throw
 	// UnsatisfiedLinkError when called.
 	String osName = System.getProperties().getProperty("os.name");
 	
@@ -364,9 +362,11 @@ public class IFUtils {
 	    else if (System.getProperty("jetty.home")!=null) {
 		jettyLibDir = System.getProperty("jetty.home") + "/lib";
 	    }
-	    System.load(jettyLibDir + "/libiw.so.25");
-	    System.load(jettyLibDir + "/libiw.so");
-	    System.load(jettyLibDir + "/libifacemgr.so"); 
+	    if (jettyLibDir!=null) {
+		System.load(jettyLibDir + "/libiw.so.25");
+		System.load(jettyLibDir + "/libiw.so");
+		System.load(jettyLibDir + "/libifacemgr.so"); 
+	    }
 	}
 	else if (osName.indexOf("Windows")!=-1) {
 	    String jettyLibDir = null;
@@ -376,7 +376,8 @@ public class IFUtils {
 	    else if (System.getProperty("jetty.home")!=null) {
 		jettyLibDir = System.getProperty("jetty.home") + "\\lib\\classpath";
 	    }
-	    System.load(jettyLibDir + "\\ifacemgr.dll");
+	    if (jettyLibDir!=null)
+		System.load(jettyLibDir + "\\ifacemgr.dll");
 	}
     }
     
