@@ -151,7 +151,11 @@ public class AdminServlet extends HttpServlet {
 	 * Sets the base URL of the services.
 	 */
 	private void setBaseURLServices() {
-		baseURLServices = "http://localhost:8080/services";
+		String port = getInitParameter("port");
+		if (port == null)
+			// using default value
+			port = DEFAULT_PORT;
+		baseURLServices = "http://localhost:" + port + "/services";
 	}
 
 	/**
@@ -335,6 +339,7 @@ public class AdminServlet extends HttpServlet {
 		} catch (SAXException e) {
 			Syslog.warning(this, "Error " + wsamiInstalledServicesXML
 					+ " does not exist.");
+			already_exist = false;
 		} catch (FileNotFoundException e) {
 			Syslog.warning(this, wsamiInstalledServicesXML
 					+ " does not exist.");
@@ -493,7 +498,13 @@ public class AdminServlet extends HttpServlet {
 					} catch (RemoteException exc) {
 
 						// if registration cannot be done service is
-						// undeployed
+						// undeployed, and a service deployed by this request
+						// is removed with its files
+						if (deploy) {
+							removeInstalledFiles(serviceName);
+							removeServiceFromConfigFile(serviceName);
+							removeServiceFromInstalledServicesFile(serviceName);
+						}
 						myBroker.undeployService(serviceName);
 
 						Syslog.error(this, "Error in service " + deployDoc
@@ -590,7 +601,7 @@ public class AdminServlet extends HttpServlet {
 	 * from the file given in the description to the servlet container root
 	 * directory.
 	 */
-	private String[] installServices(Node no) {
+	private String[] installServices(Node no) throws CBException {
 
 		Vector installedFiles = new Vector();
 		try {
@@ -643,8 +654,8 @@ public class AdminServlet extends HttpServlet {
 				String instFName = fileSourceDir + "/" + fileName;
 
 				FileInputStream fin = new FileInputStream(instFName);
-				byte[] data = new byte[fin.available()];
-				fin.read(data);
+				byte[] data = fin.readAllBytes();
+				fin.close();
 
 				OutputStream fout = null;
 				if (type.equals("descr")) {
@@ -653,17 +664,16 @@ public class AdminServlet extends HttpServlet {
 					String fName = pathInDir(servletDir, fileName);
 					fout = new FileOutputStream(fName);
 					fout.write(data);
-					fin.close();
 					fout.close();
 					installedFiles.add(fName);
 				} else if (type.equals("implClass")) {
 					// copies the java class of the service from the waz/jar
-					// file to the servlet directory
+					// file to the WEB-INF/classes directory of the services
+					// context
 					String fName = servicesCodeDir + fileName;
-					fName = pathInDir(servletDir, fileName);
+					fName = pathInDir(servicesCodeDir, fileName);
 					fout = new FileOutputStream(fName);
 					fout.write(data);
-					fin.close();
 					fout.close();
 					installedFiles.add(fName);
 				}
@@ -682,6 +692,7 @@ public class AdminServlet extends HttpServlet {
 		} catch (Exception ex) {
 			
 			ex.printStackTrace();
+			throw new CBException("install00", "Error installing files: " + ex);
 		}
 		String[] installedFilesStrArr = new String[installedFiles.size()];
 		installedFiles.copyInto(installedFilesStrArr);
@@ -826,6 +837,7 @@ public class AdminServlet extends HttpServlet {
 					wsamiConfigXML));
 		} catch (SAXException e) {
 			Syslog.error(this, "Error creating install/deploy file6 ");
+			already_exist = false;
 		} catch (FileNotFoundException e) {
 			Syslog.warning(this, wsamiConfigXML + " does not exist.");
 			already_exist = false;
@@ -940,7 +952,7 @@ public class AdminServlet extends HttpServlet {
 
 				HashMap installDoms = new HashMap();
 				NodeList installs = dep.getElementsByTagNameNS("*", "install");
-				for (int i = 0; i < installs.getLength(); i++) {
+				for (int i = installs.getLength() - 1; i >= 0; i--) {
 					Node install = installs.item(i);
 					install.getParentNode().removeChild(install);
 					installDoms.put(install.getAttributes().getNamedItem(
@@ -964,7 +976,7 @@ public class AdminServlet extends HttpServlet {
 			try {
 				Syslog.error(this, errorMessage);
 				response.setContentType("text/html");
-				response.sendError(HTTP_ERRORCODE);
+				response.setStatus(HTTP_ERRORCODE);
 				OutputStream out = response.getOutputStream();
 				out.write(errorMessage.getBytes());
 				out.flush();

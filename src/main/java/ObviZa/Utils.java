@@ -130,6 +130,11 @@ public class Utils {
             }
             numFiles++;
         }
+        try {
+            jarFile.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         Object classFilesO[] = classFiles.toArray();
         String classFilesS[] = new String[classFilesO.length];
@@ -138,7 +143,7 @@ public class Utils {
         return classFilesS;
     }
 
-    public static String[] extractJarFile(String jarFile, String dirName) {
+    public static String[] extractJarFile(String jarFile, String dirName) throws IOException {
         Vector files = new Vector();
         JarEntry c = null;
         JarFile jarF = readJarFile(jarFile);
@@ -180,9 +185,12 @@ public class Utils {
             }
             in.close();
             jarIn.close();
+            if (jarF != null)
+                jarF.close();
         } catch (IOException e) {
             Syslog.warning(Utils.class, "Error during deploy");
             e.printStackTrace();
+            throw e;
         }
 
         String[] deployList = new String[files.size()];

@@ -102,6 +102,30 @@ class Broker {
         Deployer.main(new String[]{"--deploy", out.resolve(name + "unDeploy.xml").toString()});
     }
 
+    /**
+     * A deploy document of the named services, each with an install element as Deployer writes
+     * it: its descriptions, its jar from folder jars, and the file entries of extra.
+     */
+    String deployDocument(Path jars, String extra, String... names) throws IOException {
+        String doc = null;
+        for (String name : names) {
+            String d = new String(Files.readAllBytes(out.resolve(name + "Deploy.xml")));
+            doc = (doc == null ? d.substring(0, d.indexOf("<service")) : doc)
+                + d.substring(d.indexOf("<service"), d.indexOf("</service>"))
+                + "<install name=\"" + name + "\">";
+            for (String f : new String[]{"Abstract.wsami", "Service.wsami", "Interface.wsdl",
+                                         "Concrete.wsdl"}) {
+                doc += file("descr", name + f, out);
+            }
+            doc += file("implJar", name + ".jar", jars) + extra + "</install></service>";
+        }
+        return doc + "</deploy>";
+    }
+
+    static String file(String type, String name, Path location) {
+        return "<file type=\"" + type + "\" name=\"" + name + "\" location=\"" + location + "\"/>";
+    }
+
     /** Status line code and body of a request; body null makes it a GET. */
     static String[] http(String url, String contentType, String body) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();

@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 import ObviZa.CSoap.MinimalJettyServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 
 import javax.xml.namespace.QName;
@@ -107,6 +109,45 @@ public class BrokerTest {
     }
 
     @Test
+    public void e_failedDeploymentsLeaveTheServiceUndeployed() throws Exception {
+        // without its interface WSDL no WSDD is written, and the one of the first deployment stays
+        Deployer.main(new String[]{"--deploy", broker.out.resolve("EchoDeploy.xml").toString(),
+            "--descr", broker.out.resolve("EchoAbstract.wsami").toString(),
+            broker.out.resolve("EchoService.wsami").toString(),
+            broker.out.resolve("EchoConcrete.wsdl").toString(),
+            "--impl", broker.out.resolve("Echo.jar").toString()});
+        assertEquals("500", Broker.soap("Echo", "echo", "hello", "")[0]);
+
+        Broker.http(Broker.ADMIN, "text/xml",
+                    broker.deployDocument(broker.dir.resolve("nowhere"), "", "Echo"));
+        assertFalse(Broker.http(Broker.ADMIN, null, null)[1].contains("EchoService.EchoImpl"));
+
+        // a deploy document that is not there is not posted
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream console = System.out;
+        System.setOut(new PrintStream(printed));
+        try {
+            Deployer.main(new String[]{"--deploy", broker.out.resolve("Missing.xml").toString()});
+        } finally {
+            System.setOut(console);
+        }
+        assertTrue(printed.toString(), printed.toString().contains("not found"));
+        assertFalse(printed.toString(), printed.toString().contains("AdminServlet:"));
+    }
+
+    @Test
+    public void f_oneDocumentInstallsEachOfItsServices() throws Exception {
+        broker.undeploy("Cust");
+        String classFile = Broker.file("implClass", "EchoImpl.class",
+                                       broker.dir.resolve("classes/EchoService"));
+        assertEquals("200", Broker.http(Broker.ADMIN, "text/xml",
+                     broker.deployDocument(broker.out, classFile, "Echo", "Cust"))[0]);
+        assertTrue(Broker.soap("Echo", "echo", "both", "")[1].contains(">echo both<"));
+        assertTrue(Broker.http(Broker.ADMIN, null, null)[1].contains("CustService.CustImpl"));
+        assertTrue(Files.exists(broker.home.resolve("services/WEB-INF/classes/EchoImpl.class")));
+    }
+
+    @Test
     public void verifyRefusesIncompleteServices() throws Exception {
         BrokerWrapper myBroker = BrokerFactory.getServerInstance();
         String path = broker.home.resolve("wsami") + "/";
@@ -139,5 +180,6 @@ public class BrokerTest {
         String[] answer = Broker.http(Broker.ADMIN, "text/xml",
                 "<installation xmlns=\"http://www-rocq.inria.fr/arles/wsami\"/>");
         assertEquals("423", answer[0]);
+        assertTrue(answer[1], answer[1].startsWith("Error validating XML data: "));
     }
 }
