@@ -52,7 +52,7 @@ public class AdminServlet extends HttpServlet {
 	 * URL address of the servlet
 	 */
 	private String baseURL, baseURLServices, ndAddress, contextRealPath,
-			context;
+			context, port;
 
 	/**
 	 * WSAMI services configuration xml file
@@ -126,7 +126,7 @@ public class AdminServlet extends HttpServlet {
 	private void setBaseURL() {
 		String ip = null;
 
-		String port = getInitParameter("port");
+		port = getInitParameter("port");
 		if (port == null)
 			// using default value
 			port = DEFAULT_PORT;
@@ -151,10 +151,6 @@ public class AdminServlet extends HttpServlet {
 	 * Sets the base URL of the services.
 	 */
 	private void setBaseURLServices() {
-		String port = getInitParameter("port");
-		if (port == null)
-			// using default value
-			port = DEFAULT_PORT;
 		baseURLServices = "http://localhost:" + port + "/services";
 	}
 

@@ -143,15 +143,14 @@ public class CSoapBrokerWrapper extends BrokerWrapper {
         if (wcd != null)
             wcd = basePath.concat(wcd);
 
+        WSAMIServiceDocument ns = new WSAMIServiceDocument(basePath, wsd);
         try {
-            WSAMIServiceDocument ns = new WSAMIServiceDocument(basePath, wsd);
             URL u = new URL(ns.getConcrete());
             if (IFUtils.isLocalAddress(u.getHost()))
                 WSDL = IFUtils.localURI2localfile(u, basePath, tomcatHome);
         } catch (MalformedURLException e) {
             throw new CBException("deployverify01",
-                                  "Invalid address " + new WSAMIServiceDocument(basePath, wsd)
-                                  .getConcrete() + " for WSDL concrete.");
+                                  "Invalid address " + ns.getConcrete() + " for WSDL concrete.");
         }
 
 
