@@ -63,11 +63,6 @@ public class BrokerFactory {
     }
 
 
-    /**
-     * Filled the first time an error is logged below.
-     */
-    static Class brokerFactoryClass;
-
     public static BrokerWrapper getServerInstance() throws CBException {
 
         // Once created, the instance is reused and a later setFactory call does not replace it.
@@ -101,33 +96,21 @@ public class BrokerFactory {
                 // instances share one class name.
                 _instanceClient = (BrokerWrapper) Class.forName(_brokerWrapperName).getMethod("makeClientInstance", new Class[]{}).invoke(null);
             } catch (ClassNotFoundException e) {
-                Syslog.error(brokerFactoryClass == null ? (brokerFactoryClass = classForName("ObviZa.BrokerFactory")) : brokerFactoryClass, "Class " + _brokerWrapperName + " not found");
+                Syslog.error(BrokerFactory.class, "Class " + _brokerWrapperName + " not found");
                 throw new CBException("broker00", "Class " + _brokerWrapperName + " not found");
             } catch (NoSuchMethodException e) {
-                Syslog.error(brokerFactoryClass == null ? (brokerFactoryClass = classForName("ObviZa.BrokerFactory")) : brokerFactoryClass, "Class " + _brokerWrapperName + " is not a BrokerWrapper implementation");
+                Syslog.error(BrokerFactory.class, "Class " + _brokerWrapperName + " is not a BrokerWrapper implementation");
                 throw new CBException("broker00", "Class " + _brokerWrapperName + " is not a BrokerWrapper implementation");
             } catch (IllegalAccessException e) {
-                Syslog.error(brokerFactoryClass == null ? (brokerFactoryClass = classForName("ObviZa.BrokerFactory")) : brokerFactoryClass, "Error accessing class " + _brokerWrapperName);
+                Syslog.error(BrokerFactory.class, "Error accessing class " + _brokerWrapperName);
                 throw new CBException("broker00", "Error accessing class " + _brokerWrapperName);
             } catch (InvocationTargetException e1) {
-                Syslog.error(brokerFactoryClass == null ? (brokerFactoryClass = classForName("ObviZa.BrokerFactory")) : brokerFactoryClass, "Error2 accessing class " + _brokerWrapperName);
+                Syslog.error(BrokerFactory.class, "Error2 accessing class " + _brokerWrapperName);
                 throw new CBException("broker00", "Error accessing class " + _brokerWrapperName);
             }
         }
         return _instanceClient;
 
-    }
-
-    /**
-     * Turns the checked ClassNotFoundException into an unchecked error, so the call can sit inside
-     * the expressions that pick the logging class.
-     */
-    static Class classForName(String name) {
-        try {
-            return (Class.forName(name));
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }

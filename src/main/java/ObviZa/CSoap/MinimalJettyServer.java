@@ -21,7 +21,6 @@ import org.mortbay.jetty.servlet.ServletHolder;
 public class MinimalJettyServer {
     public static final int TOSTOP = 0;
     public static final int RUNNING = 1;
-    static private Class minimalJettyServerClass;
 
     /**
      * Starts the server, or stops a running one when the first argument is "stop".
@@ -122,8 +121,7 @@ public class MinimalJettyServer {
             FileInputStream jettyRunCheck = new FileInputStream(wsamiBin_dir + "/.jetty_running");
             int check = jettyRunCheck.read();
             jettyRunCheck.close();
-            Syslog.debug(minimalJettyServerClass == null ? (minimalJettyServerClass =
-                    loadClass("ObviZa.CSoap.MinimalJettyServer")) : minimalJettyServerClass, "Check stop: " + check);
+            Syslog.debug(MinimalJettyServer.class, "Check stop: " + check);
             if(check!=TOSTOP && check==RUNNING) continue;
             if(check=='0')
               break;
@@ -148,13 +146,5 @@ public class MinimalJettyServer {
         jettyRun.close();
       } catch ( Exception e) { e.printStackTrace();}
     }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-	}
 
 }
