@@ -290,7 +290,7 @@ public abstract class CLBaseClass {
             } else {
                 System.out.println();
                 }
-            String descr = (String)((CLOptionDescr)options.get(allOptionsNames[i])).descr;
+            String descr = ((CLOptionDescr)options.get(allOptionsNames[i])).descr;
             // the description is wrapped at the last space within each 80-char chunk
             int dimLine = 80;
             int stringLength = descr.length();

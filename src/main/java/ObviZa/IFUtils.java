@@ -61,7 +61,7 @@ public class IFUtils {
 	}
 
 	String [] result = new String[ifAddresses.size()];
-	ifAddresses.copyInto((String []) result);
+	ifAddresses.copyInto(result);
 
 	return result;
     }
@@ -131,7 +131,7 @@ public class IFUtils {
 	}
 	
 	String [] result = new String[ifAddresses.size()];
-	ifAddresses.copyInto((String []) result);
+	ifAddresses.copyInto(result);
 
 	return result;
     }
@@ -334,7 +334,7 @@ public class IFUtils {
 	}
 
 	NetworkIFDescr [] result = new NetworkIFDescr[nonLoopbackIF.size()];
-	nonLoopbackIF.copyInto((NetworkIFDescr []) result);
+	nonLoopbackIF.copyInto(result);
 
 	return result;
 

@@ -151,7 +151,7 @@ public class Utils {
         String fileSep = System.getProperties().getProperty("file.separator");
 
         try {
-            InputStream in = new BufferedInputStream((InputStream) new FileInputStream(jarFile));
+            InputStream in = new BufferedInputStream(new FileInputStream(jarFile));
             JarInputStream jarIn = new JarInputStream(in);
             while ((c = (JarEntry) jarIn.getNextEntry()) != null) {
 
