@@ -605,10 +605,8 @@ public class AdminServlet extends HttpServlet {
 			NamedNodeMap atts;
 
 			// servicesCodeDir - web-inf/classes directory of the services
-			// WEB-INF/lib directory
 			String servicesRootDir = null;
 			String servicesCodeDir = null; 
-			String servicesCodeDirLib = null; 
 			
 			
 			ServletContext sc = getServletConfig().getServletContext().getContext("/services");
@@ -620,17 +618,12 @@ public class AdminServlet extends HttpServlet {
 			
 			servicesCodeDir = servicesRootDir + "WEB-INF" + fileSeparator
 					+ "classes" + fileSeparator;
-			servicesCodeDirLib = servicesRootDir + "WEB-INF" + fileSeparator
-			+ "lib" + fileSeparator;
 			
 			String servletDir = getServletConfig().getServletContext()
 					.getRealPath("/");
 			if (!servletDir.endsWith(fileSeparator))
 				servletDir = servletDir.concat(fileSeparator);
 			atts = no.getAttributes();
-			for (int i = 0; i < atts.getLength(); i++) {
-				Node a = atts.item(i);
-			}
 			String serviceName = atts.getNamedItem("name").getNodeValue();
 
 			NodeList fileNodes = no.getChildNodes();
@@ -639,9 +632,6 @@ public class AdminServlet extends HttpServlet {
 					continue;
 
 				NamedNodeMap fileAtts = fileNodes.item(i).getAttributes();
-				for (int j = 0; j < fileAtts.getLength(); j++) {
-					Node a = fileAtts.item(j);
-				}
 				String type = fileAtts.getNamedItem("type").getNodeValue();
 				String fileName = fileAtts.getNamedItem("name").getNodeValue();
 				String fileSourceDir = fileAtts.getNamedItem("location")
@@ -666,8 +656,7 @@ public class AdminServlet extends HttpServlet {
 					// copies the java class of the service from the waz/jar
 					// file to the WEB-INF/classes directory of the services
 					// context
-					String fName = servicesCodeDir + fileName;
-					fName = pathInDir(servicesCodeDir, fileName);
+					String fName = pathInDir(servicesCodeDir, fileName);
 					fout = new FileOutputStream(fName);
 					fout.write(data);
 					fout.close();
@@ -677,7 +666,6 @@ public class AdminServlet extends HttpServlet {
 					// extracts the java classes of the service from the jar
 					// file to the WEB-INF/classes directory of the services
 					// context
-					String fName = servicesCodeDirLib + fileName;
 					String[] xtracted = Utils.extractJarFile(instFName, servicesCodeDir);
 					for(int ix=0; ix<xtracted.length; ix++){
 						installedFiles.add(xtracted[ix]);

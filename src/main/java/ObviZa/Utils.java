@@ -107,7 +107,7 @@ public class Utils {
         int numFiles = 0;
         Enumeration en = jarFile.entries();
         while (en.hasMoreElements()) {
-            JarEntry je = (JarEntry) en.nextElement();
+            en.nextElement();
             numFiles++;
         }
 
@@ -168,10 +168,10 @@ public class Utils {
                 int last = outName.lastIndexOf(fileSep);
                 String pathName = outName.substring(0, last);
                 File pathFile = new File(pathName);
-                boolean mkdirsOk = pathFile.mkdirs();
+                pathFile.mkdirs();
 
                 if (!outFile.isDirectory()) {
-                    boolean created = outFile.createNewFile();
+                    outFile.createNewFile();
                     FileOutputStream out = new FileOutputStream(outName);
                     byte[] buffer = new byte[512];
                     int n = 0;
