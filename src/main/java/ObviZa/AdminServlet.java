@@ -65,12 +65,12 @@ public class AdminServlet extends HttpServlet {
 	private String wsamiInstalledServicesXML = null;
 
 	/**
-	 * Default _HTTP port number expected if first parameter is not passed.
+	 * Default HTTP port number expected if first parameter is not passed.
 	 */
 	private final String DEFAULT_PORT = "8080";
 
 	/**
-	 * Default _web context expected if second parameter is not passed.
+	 * Default web context expected if second parameter is not passed.
 	 */
 	private final String DEFAULT_CONTEXT = "wsami";
 

@@ -102,10 +102,10 @@ public class CSoapBrokerWrapper extends BrokerWrapper {
      * This function first insert the service in the server's services list an then update it into the configuration scheme
      * @param serviceNode service's XML tag in configuration file (several informations about the service)
      * @param basePath path of the service archives
-     * @param tomcatHome location of tomcat home directory
+     * @param context the web context that serves the service archives
      */
     public void deployService(Node serviceNode, String basePath,
-                              String tomcatHome) throws CBException {
+                              String context) throws CBException {
 
         DOMParser xmlDoc = new DOMParser();
         String servicename;
@@ -147,7 +147,7 @@ public class CSoapBrokerWrapper extends BrokerWrapper {
         try {
             URL u = new URL(ns.getConcrete());
             if (IFUtils.isLocalAddress(u.getHost()))
-                WSDL = IFUtils.localURI2localfile(u, basePath, tomcatHome);
+                WSDL = IFUtils.localURI2localfile(u, basePath, context);
         } catch (MalformedURLException e) {
             throw new CBException("deployverify01",
                                   "Invalid address " + ns.getConcrete() + " for WSDL concrete.");
